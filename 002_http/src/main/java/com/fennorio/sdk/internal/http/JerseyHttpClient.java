@@ -34,7 +34,7 @@ public class JerseyHttpClient implements HttpClient {
 
         var invocationBuilder = target.request();
         var headers = Optional.ofNullable(httpRequest.getHeaders()).orElseGet(HashMap::new);
-        headers.forEach(invocationBuilder::header);
+        headers.forEach((name, values) -> values.forEach(value -> invocationBuilder.header(name, value)));
 
         // The body is always sent as application/json, whatever the HTTP method.
         return new JerseyHttpResponse(invocationBuilder.method(httpRequest.getMethod().name(), Entity.entity(httpRequest.getBody(), MediaType.APPLICATION_JSON_TYPE)));
