@@ -13,6 +13,9 @@ public class JerseyHttpResponse implements HttpResponse {
 
     public JerseyHttpResponse(Response response) {
         this.response = response;
+        // Reads the entity into memory and closes its stream, so the connection is released even
+        // when the caller never reads the body.
+        this.response.bufferEntity();
     }
 
     public Map<String, List<String>> getHeaders() {
@@ -20,7 +23,7 @@ public class JerseyHttpResponse implements HttpResponse {
     }
 
     public InputStream getBody() {
-        // JAX-RS can read an unbuffered entity only once, so call this at most once per response.
+        // The entity is buffered, so each call reads it from the start.
         return response.readEntity(InputStream.class);
     }
 

@@ -7,17 +7,22 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fennorio.sdk.api.exception.authentication.InvalidBearerTokenException;
 import com.fennorio.sdk.api.exception.http.InvalidConnectionIdException;
 import com.fennorio.sdk.api.exception.validation.InvalidJWTException;
+import com.fennorio.sdk.api.http.HttpMethod;
 import com.fennorio.sdk.api.model.AuthKey;
 import com.fennorio.sdk.internal.service.GatewayServiceImpl;
 import com.fennorio.sdk.internal.service.ManagementServiceImpl;
 import com.fennorio.stubs.StandInServer;
 
 import jakarta.ws.rs.client.ClientBuilder;
+import jakarta.ws.rs.client.ClientResponseFilter;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.time.Instant;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,6 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Each job through the services over a JerseyHttpClient, against the stand-in server.
@@ -115,5 +121,23 @@ class JobsTest {
         final String forged = JWT.create().withAudience(standIn.baseUrl())
                 .withSubject(credentials.get("clientId").asText()).sign(Algorithm.HMAC256("forged"));
         assertEquals(forged, assertThrows(InvalidBearerTokenException.class, () -> management.getAuthKeys(forged)).getToken());
+    }
+
+    @Test
+    void responseReleasedWhenOnlyTheStatusIsRead() throws Exception {
+        final AtomicBoolean released = new AtomicBoolean();
+        final JerseyHttpClient client = new JerseyHttpClient(ClientBuilder.newClient().register(
+                (ClientResponseFilter) (request, response) -> response.setEntityStream(
+                        new FilterInputStream(response.getEntityStream()) {
+                            @Override
+                            public void close() throws IOException {
+                                released.set(true);
+                                super.close();
+                            }
+                        })));
+        assertEquals(401, client.send(new HttpRequestBuilder(HttpMethod.GET,
+                standIn.baseUrl() + "/v1/auth/sa/oauth/keys").build()).getStatusCode());
+        assertTrue(released.get());
+        client.close();
     }
 }
