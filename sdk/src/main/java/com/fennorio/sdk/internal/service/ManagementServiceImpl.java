@@ -173,10 +173,10 @@ public class ManagementServiceImpl extends FennorioService implements Management
     public List<AuthKey> getAuthKeys(final String bearerToken) throws IOException, TimeoutException {
         logger.debug("Validating bearer token for emptiness.");
         Validator.validateNotEmpty(bearerToken, InvalidBearerTokenException::new);
-        final String tokenURL = JWT.decode(bearerToken).getAudience().get(0) + "/v1/auth/sa/oauth/keys";
+        final String keysURL = JWT.decode(bearerToken).getAudience().get(0) + "/v1/auth/sa/oauth/keys";
         logger.info("Retrieving auth keys.");
         return unmarshall(
-                send(new HttpRequestBuilder(HttpMethod.GET, tokenURL)
+                send(new HttpRequestBuilder(HttpMethod.GET, keysURL)
                         .withAuthorizationBearer(bearerToken.trim())
                         .build()),
                 GetAuthKeysResponse.class).getKeys();
@@ -189,23 +189,23 @@ public class ManagementServiceImpl extends FennorioService implements Management
         logger.debug("Validating connection ID for emptiness.");
         // The value is trimmed and a single leading slash is removed before the emptiness check,
         // so " /" is rejected as empty. A trailing slash is kept.
-        String normalizedConectionId = connectionId;
-        if (normalizedConectionId != null && !normalizedConectionId.isEmpty()) {
-            normalizedConectionId = normalizedConectionId.trim();
-            if (normalizedConectionId.startsWith("/")) {
-                normalizedConectionId = normalizedConectionId.substring(1);
+        String normalizedConnectionId = connectionId;
+        if (normalizedConnectionId != null && !normalizedConnectionId.isEmpty()) {
+            normalizedConnectionId = normalizedConnectionId.trim();
+            if (normalizedConnectionId.startsWith("/")) {
+                normalizedConnectionId = normalizedConnectionId.substring(1);
             }
         }
-        Validator.validateNotEmpty(normalizedConectionId, InvalidConnectionIdValidationException::new);
+        Validator.validateNotEmpty(normalizedConnectionId, InvalidConnectionIdValidationException::new);
         logger.info("Retrieving routes.");
         // The "{connectionId}" placeholder is filled by withPathParam with the normalized ID. The
         // host comes from the first audience entry of the bearer token, as in getAuthKeys.
-        final String tokenURL = JWT.decode(bearerToken).getAudience().get(0) + "/v1/gateway/outboundRoutes/{connectionId}";
+        final String routesURL = JWT.decode(bearerToken).getAudience().get(0) + "/v1/gateway/outboundRoutes/{connectionId}";
         return unmarshall(
-                send(new HttpRequestBuilder(HttpMethod.GET, tokenURL)
+                send(new HttpRequestBuilder(HttpMethod.GET, routesURL)
                         .withAuthorizationBearer(bearerToken.trim())
                         .withJSonContentType()
-                        .withPathParam("connectionId", normalizedConectionId)
+                        .withPathParam("connectionId", normalizedConnectionId)
                         .build()),
                 RoutesResponse.class).getRoutes();
     }
