@@ -53,7 +53,7 @@ public class FennorioService {
 
         try {
             // Generate response code specific exception handler
-            BiFunction<Integer, String, FennorioException> exceptionHandler = null;
+            BiFunction<Integer, String, FennorioException> exceptionHandler;
             switch (response.getStatusCode()) {
                 case 400:
                     exceptionHandler = BadRequestException::new;
@@ -63,17 +63,17 @@ public class FennorioService {
                     // with "Bearer " removed, or else the first X-Fennorio-Authorization value, or
                     // null if neither header is present.
                     exceptionHandler = (errorCode, errorMessage) -> new InvalidBearerTokenException(
-                            request.getHeaders().get("Authorization") != null ?
+                            request.getHeaders().get(HttpRequest.AUTHORIZATION_HEADER) != null ?
                                     request
                                             .getHeaders()
-                                            .get("Authorization")
+                                            .get(HttpRequest.AUTHORIZATION_HEADER)
                                             .stream()
                                             .findFirst()
                                             .map(token -> token.replaceAll("Bearer ", ""))
                                             .orElse(null)
                                     : Optional.ofNullable(request
                                     .getHeaders()
-                                    .get("X-Fennorio-Authorization"))
+                                    .get(HttpRequest.X_FENNORIO_AUTHORIZATION))
                                     .flatMap(values -> values.stream().findFirst())
                                     .orElse(null),
                             errorMessage);
